@@ -101,8 +101,12 @@ public class cMainSettings {
         return durationLONG;
     }
 
+    /**
+     * The system property taxi.server (host:port) points the app at another server, e.g. the
+     * stand-in on this machine; without it the given address is used.
+     */
     public String IP_ADDRESS() {
-        return ipADDRESS;
+        return System.getProperty("taxi.server", ipADDRESS);
     }
 
     public double LAT() {

@@ -1,0 +1,123 @@
+package info.taxi3.taxi5service;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The titles of the important news (GetImportantNews) in a list.
+ */
+public class aNewsActivity extends AppCompatActivity {
+
+    private static final String TAG = "MyLog";
+
+    ListView lvNews;
+
+    cMainSettings mainSettings;
+
+    TextView toastTV;
+
+    Handler h = new Handler();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_news);
+
+        mainSettings = new cMainSettings(this);
+
+        lvNews = (ListView) findViewById(R.id.lvNews);
+
+        new Thread(getNews).start();
+    }
+
+    Runnable getNews = new Runnable() {
+
+        public void run() {
+
+            final String URL_API = "http://" + mainSettings.IP_ADDRESS()
+                    + mainSettings.MAIN_PATH() + "/GetImportantNews.php";
+            Log.d(TAG, URL_API);
+
+            try {
+
+                URL url = new URL(URL_API);
+                URLConnection urlConn = url.openConnection();
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
+                String sJSON = bufferedReader.readLine();
+
+                JSONArray jsonNews = new JSONObject(sJSON).getJSONArray("news");
+
+                final ArrayList<String> titles = new ArrayList<>();
+                for (int i = 0; i < jsonNews.length(); i++) {
+                    titles.add(jsonNews.getJSONObject(i).getString("title"));
+                }
+
+                h.post(new Runnable() {
+                    public void run() {
+                        lvNews.setAdapter(new ArrayAdapter<>(aNewsActivity.this,
+                                android.R.layout.simple_list_item_1, titles));
+                    }
+                });
+
+            } catch (Exception e) {
+
+                h.post(new Runnable() {
+                    public void run() {
+                        showToast("Не удалось загрузить новости", mainSettings.POS_CENTER(), mainSettings.DUR_SHORT());
+                    }
+                });
+
+                e.printStackTrace();
+            }
+        }
+    };
+
+    private void showToast(String sToastMessage, int iPosition, int iDuration) {
+
+        LayoutInflater inflater = getLayoutInflater();
+        View layout = inflater.inflate(R.layout.toast, null);
+
+        Toast toast = new Toast(this);
+        if (iPosition == 0) {
+            toast.setGravity(Gravity.TOP, 0, 0);
+        }
+
+        if (iPosition == 1) {
+            toast.setGravity(Gravity.CENTER, 0, 0);
+        }
+
+        if (iDuration == 0) {
+            toast.setDuration(Toast.LENGTH_SHORT);
+        }
+
+        if (iDuration == 1) {
+            toast.setDuration(Toast.LENGTH_LONG);
+        }
+
+        toastTV = layout.findViewById(R.id.TV1);
+
+        toastTV.setText(sToastMessage);
+
+        toast.setView(layout);
+        toast.show();
+    }
+}

@@ -1,0 +1,76 @@
+package info.taxi3.taxi5service;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import taxiserver.TaxiServer;
+
+/** Starts the stand-in server for each test and points the app at it; waits for the app's threads. */
+public abstract class ServerTestSupport {
+
+    static final String PHONE = "87051234567";
+
+    TaxiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = TaxiServer.start(0);
+        System.setProperty("taxi.server", "127.0.0.1:" + server.port());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.setProperty("taxi.server", "127.0.0.1:9");
+    }
+
+    /** A user who passed the phone check and filled in the profile. */
+    static void signIn() {
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("Taxi_Service_Phone", PHONE)
+                .putString("Taxi_Service_Name", "Иван")
+                .commit();
+        context.getSharedPreferences("MYSHAREDPREF", Context.MODE_PRIVATE).edit().putInt("MYCITY", 1).commit();
+    }
+
+    /** Runs what the app's background threads posted to the main thread until the condition holds. */
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("condition not reached in 10 s");
+    }
+
+    /** Text of the last toast shown through the app's toast layout ("" when none). */
+    static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null || toast.getView() == null) return "";
+        return ((TextView) toast.getView().findViewById(R.id.TV1)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

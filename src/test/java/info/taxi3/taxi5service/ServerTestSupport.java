@@ -10,8 +10,13 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -68,6 +73,29 @@ public abstract class ServerTestSupport {
         Toast toast = ShadowToast.getLatestToast();
         if (toast == null || toast.getView() == null) return "";
         return ((TextView) toast.getView().findViewById(R.id.TV1)).getText().toString();
+    }
+
+    /** Calls the stand-in server directly, to set up data: GET, or POST when a JSON body is given. */
+    String call(String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + TaxiServer.MAIN + path).openConnection();
+        if (json != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The signed-in phone's template: улица Абая 12, the market, the station (with route points); its id. */
+    int saveTemplate(String name) throws Exception {
+        String reply = call("SaveOrderTemplateUnion.php", "{\"phone\":\"" + PHONE + "\",\"name_template\":\"" + name + "\","
+                + "\"address\":\"улица Абая, 12\",\"addressdest\":\"Железнодорожный вокзал\",\"order_params\":\"\",\"comment\":\"\","
+                + "\"stop1_address\":\"Центральный рынок\",\"stop1_name\":\"Центральный рынок\",\"stop1_direction\":\"STOP1\","
+                + "\"address_street\":\"улица Абая\",\"address_house\":\"12\",\"address_direction\":\"FROM\",\"address_type\":\"street\","
+                + "\"addressdest_name\":\"Железнодорожный вокзал\",\"addressdest_street\":\"улица Вокзальная\",\"addressdest_house\":\"1\","
+                + "\"addressdest_direction\":\"TO\",\"addressdest_type\":\"point\"}");
+        return new JSONObject(reply).getJSONArray("data").getJSONObject(1).getInt("id");
     }
 
     static String text(Activity activity, int id) {

@@ -1,5 +1,6 @@
 package info.taxi3.taxi5service;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -798,11 +799,18 @@ public class aGetCodeActivity
     }
 
     private void showToast(String sToastMessage, int iPosition, int iDuration) {
+        toastTV = showToast(this, sToastMessage, iPosition, iDuration);
+    }
 
-        LayoutInflater inflater = getLayoutInflater();
+    /**
+     * The app's toast (layout toast, text in TV1); the other screens show theirs through it too.
+     */
+    static TextView showToast(Activity activity, String sToastMessage, int iPosition, int iDuration) {
+
+        LayoutInflater inflater = activity.getLayoutInflater();
         View layout = inflater.inflate(R.layout.toast,null);
 
-        Toast toast = new Toast(this);
+        Toast toast = new Toast(activity);
         if (iPosition == 0)
         {
             toast.setGravity(Gravity.TOP, 0, 0);
@@ -823,13 +831,13 @@ public class aGetCodeActivity
             toast.setDuration(Toast.LENGTH_LONG);
         }
 
-        toastTV = layout.findViewById(R.id.TV1);
+        TextView toastTV = layout.findViewById(R.id.TV1);
 
         toastTV.setText(sToastMessage);
 
         toast.setView(layout);
         toast.show();
-
+        return toastTV;
     }
 
     public static boolean hasConnection(final Context context)

@@ -6,13 +6,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Log;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -42,7 +39,6 @@ public class aOrderActivity extends AppCompatActivity {
 
     cMainSettings mainSettings;
 
-    TextView toastTV;
 
     Handler h = new Handler();
 
@@ -263,32 +259,6 @@ public class aOrderActivity extends AppCompatActivity {
     };
 
     private void showToast(String sToastMessage, int iPosition, int iDuration) {
-
-        LayoutInflater inflater = getLayoutInflater();
-        View layout = inflater.inflate(R.layout.toast, null);
-
-        Toast toast = new Toast(this);
-        if (iPosition == 0) {
-            toast.setGravity(Gravity.TOP, 0, 0);
-        }
-
-        if (iPosition == 1) {
-            toast.setGravity(Gravity.CENTER, 0, 0);
-        }
-
-        if (iDuration == 0) {
-            toast.setDuration(Toast.LENGTH_SHORT);
-        }
-
-        if (iDuration == 1) {
-            toast.setDuration(Toast.LENGTH_LONG);
-        }
-
-        toastTV = layout.findViewById(R.id.TV1);
-
-        toastTV.setText(sToastMessage);
-
-        toast.setView(layout);
-        toast.show();
+        aGetCodeActivity.showToast(this, sToastMessage, iPosition, iDuration);
     }
 }

@@ -3,14 +3,10 @@ package info.taxi3.taxi5service;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -24,7 +20,6 @@ public class aProfileActivity
 
     cMainSettings mainSettings;
 
-    TextView toastTV;
 
     final String NAME = "Taxi_Service_Name";
     final String PHONE = "Taxi_Service_Phone";
@@ -87,34 +82,7 @@ public class aProfileActivity
     }
 
     private void showToast(String sToastMessage, int iPosition, int iDuration) {
-
-        LayoutInflater inflater = getLayoutInflater();
-        View layout = inflater.inflate(R.layout.toast, null);
-
-        Toast toast = new Toast(this);
-        if (iPosition == 0) {
-            toast.setGravity(Gravity.TOP, 0, 0);
-        }
-
-        if (iPosition == 1) {
-            toast.setGravity(Gravity.CENTER, 0, 0);
-        }
-
-        if (iDuration == 0) {
-            toast.setDuration(Toast.LENGTH_SHORT);
-        }
-
-        if (iDuration == 1) {
-            toast.setDuration(Toast.LENGTH_LONG);
-        }
-
-        toastTV = layout.findViewById(R.id.TV1);
-
-        toastTV.setText(sToastMessage);
-
-        toast.setView(layout);
-        toast.show();
-
+        aGetCodeActivity.showToast(this, sToastMessage, iPosition, iDuration);
     }
 
 }

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TimePicker;
@@ -29,25 +27,6 @@ import taxiserver.TaxiServer;
 public class CreateOrderTest extends MainScreenSupport {
 
     static final String NO_COORDINATES = "Не удалось определить координаты адреса, стоимость подскажет водитель";
-
-    AlertDialog createAndConfirm() {
-        main.findViewById(R.id.btnCreateOrder).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Оформить заказ?", shadowOf(confirm).getTitle().toString());
-        press(confirm, AlertDialog.BUTTON_POSITIVE);
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm || startedOrdersList());
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    boolean startedOrdersList() {
-        Intent next = shadowOf(main).peekNextStartedActivity();
-        return next != null && next.getComponent().getClassName().equals(aOrdersListActivity.class.getName());
-    }
 
     @Test
     public void orderCarriesRouteOptionsNoteAndTimeThenOrdersListOpens() throws Exception {

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import android.widget.ListView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The signed-in main screen with the union load done, and the route and dialog steps its tests share. */
@@ -33,6 +36,26 @@ abstract class MainScreenSupport extends ServerTestSupport {
                 .edit().putString("news_delivery_1", "1").commit();
         main = Robolectric.buildActivity(aMainNavActivity.class).setup().get();
         waitUntil(() -> text(main, R.id.tvMainInfo).startsWith("Работаем"));
+    }
+
+    /** Places the order and confirms it; returns the dialog that follows (the last one if none). */
+    AlertDialog createAndConfirm() {
+        main.findViewById(R.id.btnCreateOrder).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Оформить заказ?", shadowOf(confirm).getTitle().toString());
+        press(confirm, AlertDialog.BUTTON_POSITIVE);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm || startedOrdersList());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    boolean startedOrdersList() {
+        Intent next = shadowOf(main).peekNextStartedActivity();
+        return next != null && next.getComponent().getClassName().equals(aOrdersListActivity.class.getName());
     }
 
     /** Answers the address screen the main screen just started, as that screen's OK does. */

@@ -52,11 +52,18 @@ public class OrderOptionsTest extends MainScreenSupport {
     }
 
     @Test
-    public void surchargeDeliveryAndSliderAddToTheCost() {
+    public void surchargeSliderAndDeliveryAddToTheCostAndTheOrder() throws Exception {
         clickRow(openDialog(R.id.btnUpCostMenu), 1);
         assertEquals("+100 ₸", text(main, R.id.btnUpCostMenu));
         assertEquals("Надбавка 100 ₸", text(main, R.id.tvUpCostInfo));
         waitCost("1133 ₸");
+
+        SeekBar slider = main.findViewById(R.id.sbChangeCost);
+        assertEquals(View.VISIBLE, slider.getVisibility());
+        shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 34, true);
+        assertEquals(30, slider.getProgress());
+        assertEquals("1163 ₸", text(main, R.id.btnCost));
+        assertEquals("+30", text(main, R.id.tvUpCostInfo));
 
         clickRow(openDialog(R.id.llSelectDeliveryItem), 1);
         assertEquals("Посылка", text(main, R.id.txtSelectDeliveryItem));
@@ -64,14 +71,12 @@ public class OrderOptionsTest extends MainScreenSupport {
         assertEquals(View.VISIBLE, main.findViewById(R.id.tvDeliveryCostInfo).getVisibility());
         ImageView icon = main.findViewById(R.id.imgSelectDeliveryItem);
         assertEquals(R.drawable.box_br, shadowOf(icon.getDrawable()).getCreatedFromResId());
-        waitCost("1513 ₸"); // (1093 + 100 + 400) - 5%
+        waitCost("1543 ₸"); // (1093 + 100 + 400) - 5%, and the slider's 30
 
-        SeekBar slider = main.findViewById(R.id.sbChangeCost);
-        assertEquals(View.VISIBLE, slider.getVisibility());
-        shadowOf(slider).getOnSeekBarChangeListener().onProgressChanged(slider, 34, true);
-        assertEquals(30, slider.getProgress());
-        assertEquals("1543 ₸", text(main, R.id.btnCost));
-        assertEquals("+30", text(main, R.id.tvUpCostInfo));
+        createAndConfirm();
+        assertEquals("1543", server.orders().get(0).getString("total_cost"));
+        assertEquals(0, slider.getProgress());
+        assertEquals(0, (int) main.upCostOrder);
     }
 
     @Test

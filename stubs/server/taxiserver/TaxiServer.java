@@ -224,14 +224,14 @@ public class TaxiServer {
     }
 
     private JSONObject analizeRoute(Map<String, String> q) throws Exception {
-        double[] from = {d(q, "address_lat"), d(q, "address_lon")};
-        double[] to = {d(q, "address_dest_lat"), d(q, "address_dest_lon")};
+        double[] from = point(q, "address", "address");
+        double[] to = point(q, "addressdest", "address_dest");
         if ((from[0] == 0 && from[1] == 0) || (to[0] == 0 && to[1] == 0))
             return data(o("code", 1), cost(0, 0, "Не удалось определить координаты адреса, стоимость подскажет водитель"));
         double km = 0;
         double[] last = from;
         for (int i = 1; i <= 3; i++) {
-            double[] stop = {d(q, "stop_" + i + "_lat"), d(q, "stop_" + i + "_lon")};
+            double[] stop = point(q, "stop" + i, "stop_" + i);
             if (stop[0] == 0 && stop[1] == 0) continue;
             km += haversine(last, stop);
             last = stop;
@@ -242,6 +242,22 @@ public class TaxiServer {
         for (String id : p(q, "order_params").split(";")) sum += extraCost(id.trim());
         long sumskidka = Math.round(sum * (100 - tariff.getDouble("discount")) / 100);
         return data(o("code", 0), cost(sum, sumskidka, ""));
+    }
+
+    /**
+     * A point's coordinates; one sent with lat/lon 0 takes those of the first address book entry
+     * whose name, or "street, house", is the point's text (a porch after "*" aside).
+     */
+    private double[] point(Map<String, String> q, String text, String coordinates) throws Exception {
+        double[] r = {d(q, coordinates + "_lat"), d(q, coordinates + "_lon")};
+        String t = p(q, text).split("\\*")[0];
+        JSONArray all = data.getJSONArray("addresses");
+        for (int i = 0; i < all.length() && r[0] == 0 && r[1] == 0 && !t.isEmpty(); i++) {
+            JSONObject a = all.getJSONObject(i);
+            if (t.equals(a.getString("name")) || t.equals(a.getString("street") + ", " + a.getString("house")))
+                r = new double[]{a.getDouble("lat"), a.getDouble("lon")};
+        }
+        return r;
     }
 
     private static JSONObject cost(long sum, long sumskidka, String message) throws Exception {

@@ -112,7 +112,7 @@ public class TemplatesTest extends ServerTestSupport {
 
         shadowOf(main).receiveResult(request, Activity.RESULT_OK,
                 new Intent().putExtra("NAMEACTIVITY", "ORDERSTEMPLATES").putExtra("IDORDERTEMPLATE", id));
-        waitUntil(() -> text(main, R.id.btnCost).equals("Не удалось определить координаты адреса, стоимость подскажет водитель"));
+        waitUntil(() -> text(main, R.id.btnCost).equals("603 ₸")); // the stand-in finds the points by their text
         assertEquals(3, main.mRoutePointsArray.size());
         assertEquals("улица Абая, 12", main.mRoutePointsArray.get(0).getFullName());
         assertEquals("Центральный рынок", main.mRoutePointsArray.get(1).getFullName());

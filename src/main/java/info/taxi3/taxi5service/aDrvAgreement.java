@@ -12,13 +12,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.net.URLConnection;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * The driver agreement; accepting sends DriverRequest with the saved phone and name and shows the
@@ -76,12 +71,7 @@ public class aDrvAgreement extends AppCompatActivity implements View.OnClickList
 
             try {
 
-                URL url = new URL(URL_API);
-                URLConnection urlConn = url.openConnection();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
-                String sJSON = bufferedReader.readLine();
-
-                JSONArray dataJsonArr = new JSONObject(sJSON).getJSONArray("data");
+                JSONArray dataJsonArr = cMainSettings.readJson(URL_API).getJSONArray("data");
 
                 final String message = dataJsonArr.getJSONObject(1).getString("message");
 

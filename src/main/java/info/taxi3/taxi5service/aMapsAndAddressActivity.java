@@ -18,10 +18,6 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -158,12 +154,7 @@ public class aMapsAndAddressActivity
 
         try {
 
-            URL url = new URL(URL_API);
-            URLConnection urlConn = url.openConnection();
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
-            String sJSON = bufferedReader.readLine();
-
-            JSONArray dataJsonArr = new JSONObject(sJSON).getJSONArray("data");
+            JSONArray dataJsonArr = cMainSettings.readJson(URL_API).getJSONArray("data");
 
             if (dataJsonArr.getJSONObject(0).getInt("count") > 0) {
 

@@ -15,10 +15,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -137,12 +133,7 @@ public class aMyOrderTemplateActivity extends AppCompatActivity {
 
             try {
 
-                URL url = new URL(URL_API);
-                URLConnection urlConn = url.openConnection();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
-                String sJSON = bufferedReader.readLine();
-
-                JSONArray dataJsonArr = new JSONObject(sJSON).getJSONArray("data");
+                JSONArray dataJsonArr = cMainSettings.readJson(URL_API).getJSONArray("data");
 
                 if (dataJsonArr.getJSONObject(0).getInt("count") > 0) {
 
@@ -187,12 +178,7 @@ public class aMyOrderTemplateActivity extends AppCompatActivity {
 
             try {
 
-                URL url = new URL(URL_API);
-                URLConnection urlConn = url.openConnection();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
-                String sJSON = bufferedReader.readLine();
-
-                JSONArray dataJsonArr = new JSONObject(sJSON).getJSONArray("data");
+                JSONArray dataJsonArr = cMainSettings.readJson(URL_API).getJSONArray("data");
 
                 final int code = dataJsonArr.getJSONObject(0).getInt("code");
                 final String message = dataJsonArr.getJSONObject(1).getString("message");

@@ -9,14 +9,9 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * The titles of the important news (GetImportantNews) in a list.
@@ -54,12 +49,7 @@ public class aNewsActivity extends AppCompatActivity {
 
             try {
 
-                URL url = new URL(URL_API);
-                URLConnection urlConn = url.openConnection();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
-                String sJSON = bufferedReader.readLine();
-
-                JSONArray jsonNews = new JSONObject(sJSON).getJSONArray("news");
+                JSONArray jsonNews = cMainSettings.readJson(URL_API).getJSONArray("news");
 
                 final ArrayList<String> titles = new ArrayList<>();
                 for (int i = 0; i < jsonNews.length(); i++) {

@@ -13,14 +13,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * One order (GetOrder) with its actions through cBasicMenuAdapter: refresh, and cancel while the
@@ -134,12 +129,7 @@ public class aOrderActivity extends AppCompatActivity {
 
             try {
 
-                URL url = new URL(URL_API);
-                URLConnection urlConn = url.openConnection();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
-                String sJSON = bufferedReader.readLine();
-
-                JSONArray dataJsonArr = new JSONObject(sJSON).getJSONArray("data");
+                JSONArray dataJsonArr = cMainSettings.readJson(URL_API).getJSONArray("data");
 
                 int resIDOrder = 0;
                 if (dataJsonArr.getJSONObject(0).getInt("count") > 0) {
@@ -182,12 +172,7 @@ public class aOrderActivity extends AppCompatActivity {
 
             try {
 
-                URL url = new URL(URL_API);
-                URLConnection urlConn = url.openConnection();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
-                String sJSON = bufferedReader.readLine();
-
-                JSONArray dataJsonArr = new JSONObject(sJSON).getJSONArray("data");
+                JSONArray dataJsonArr = cMainSettings.readJson(URL_API).getJSONArray("data");
 
                 cOrder order = null;
                 if (dataJsonArr.getJSONObject(0).getInt("count") > 0) {
@@ -229,12 +214,7 @@ public class aOrderActivity extends AppCompatActivity {
 
             try {
 
-                URL url = new URL(URL_API);
-                URLConnection urlConn = url.openConnection();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
-                String sJSON = bufferedReader.readLine();
-
-                JSONArray dataJsonArr = new JSONObject(sJSON).getJSONArray("data");
+                JSONArray dataJsonArr = cMainSettings.readJson(URL_API).getJSONArray("data");
 
                 final String message = dataJsonArr.getJSONObject(1).getString("message");
 

@@ -13,10 +13,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -91,12 +87,7 @@ public class aOrdersListActivity extends AppCompatActivity {
 
             try {
 
-                URL url = new URL(URL_API);
-                URLConnection urlConn = url.openConnection();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
-                String sJSON = bufferedReader.readLine();
-
-                JSONArray dataJsonArr = new JSONObject(sJSON).getJSONArray("data");
+                JSONArray dataJsonArr = cMainSettings.readJson(URL_API).getJSONArray("data");
 
                 final ArrayList<cOrder> orders = new ArrayList<>();
 

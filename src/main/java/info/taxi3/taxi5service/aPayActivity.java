@@ -13,13 +13,8 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.net.URLConnection;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Payment screen; the only reason it is started with is REASON "NEWCARD": the card is sent to the
@@ -94,12 +89,7 @@ public class aPayActivity
 
             try {
 
-                URL url = new URL(URL_API);
-                URLConnection urlConn = url.openConnection();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
-                String sJSON = bufferedReader.readLine();
-
-                JSONArray dataJsonArr = new JSONObject(sJSON).getJSONArray("data");
+                JSONArray dataJsonArr = cMainSettings.readJson(URL_API).getJSONArray("data");
 
                 final int code = dataJsonArr.getJSONObject(0).getInt("code");
                 final String message = dataJsonArr.getJSONObject(1).getString("message");

@@ -13,13 +13,8 @@ import android.widget.RatingBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.net.URLConnection;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * A rating and a comment sent to SendReview; on success MYREVIEW is set to 1 so the main screen
@@ -86,12 +81,7 @@ public class aRatingActivity extends AppCompatActivity implements View.OnClickLi
 
             try {
 
-                URL url = new URL(URL_API);
-                URLConnection urlConn = url.openConnection();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
-                String sJSON = bufferedReader.readLine();
-
-                JSONArray dataJsonArr = new JSONObject(sJSON).getJSONArray("data");
+                JSONArray dataJsonArr = cMainSettings.readJson(URL_API).getJSONArray("data");
 
                 final int code = dataJsonArr.getJSONObject(0).getInt("code");
                 final String message = dataJsonArr.getJSONObject(1).getString("message");

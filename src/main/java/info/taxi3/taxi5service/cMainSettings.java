@@ -3,6 +3,13 @@ package info.taxi3.taxi5service;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
+
 /**
  * Static app configuration exposed through getters, plus the saved city read from shared
  * preferences.
@@ -171,5 +178,12 @@ public class cMainSettings {
 
     public String USER_AGENT() {
         return userAGENT;
+    }
+
+    /** The one-line JSON reply of a GET request to urlApi (the new screens' requests). */
+    static JSONObject readJson(String urlApi) throws Exception {
+        URLConnection urlConn = new URL(urlApi).openConnection();
+        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
+        return new JSONObject(bufferedReader.readLine());
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
@@ -90,7 +89,6 @@ public class InfoScreensTest extends ServerTestSupport {
     static void answerQuit(int button) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Выйти из приложения?", shadowOf(dialog).getTitle().toString());
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(dialog, button);
     }
 }

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -68,11 +67,6 @@ public class MainScreenStartTest extends ServerTestSupport {
     static AlertDialog dialogWith(String text) {
         List<AlertDialog> r = shownWith(text);
         return r.isEmpty() ? null : r.get(0);
-    }
-
-    static void click(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String navCityItem(aMainNavActivity a) {
@@ -181,13 +175,13 @@ public class MainScreenStartTest extends ServerTestSupport {
         server.version = 87;
         aMainNavActivity a = start();
         waitUntil(() -> dialogWith("устаревшую версию") != null);
-        click(dialogWith("устаревшую версию"), AlertDialog.BUTTON_NEGATIVE);
+        press(dialogWith("устаревшую версию"), AlertDialog.BUTTON_NEGATIVE);
         assertFalse(a.needCheckVersion);
 
         server.critical = 1;
         aMainNavActivity b = start();
         waitUntil(() -> dialogWith("Работа в текущей версии невозможна") != null);
-        click(dialogWith("Работа в текущей версии невозможна"), AlertDialog.BUTTON_NEGATIVE);
+        press(dialogWith("Работа в текущей версии невозможна"), AlertDialog.BUTTON_NEGATIVE);
         assertTrue(b.isFinishing());
     }
 
@@ -223,7 +217,7 @@ public class MainScreenStartTest extends ServerTestSupport {
         assertEquals(1, counters().getInt("MYTOOLTIPS", 0));
 
         start();
-        click(dialogWith(RATING), AlertDialog.BUTTON_NEUTRAL);
+        press(dialogWith(RATING), AlertDialog.BUTTON_NEUTRAL);
         assertEquals(1, counters().getInt("MYREVIEW", 0));
         assertEquals(5, counters().getInt("COUNTSTARTS", 0));
 

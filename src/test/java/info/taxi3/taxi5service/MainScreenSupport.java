@@ -8,9 +8,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
@@ -46,11 +43,6 @@ abstract class MainScreenSupport extends ServerTestSupport {
         press(confirm, AlertDialog.BUTTON_POSITIVE);
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm || startedOrdersList());
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     boolean startedOrdersList() {
@@ -103,15 +95,5 @@ abstract class MainScreenSupport extends ServerTestSupport {
         Dialog dialog = ShadowDialog.getLatestDialog();
         main.onPrepareDialog(shadowOf(main).getLastShownDialogId(), dialog);
         return find(dialog.getWindow().getDecorView(), ListView.class);
-    }
-
-    static <T extends View> T find(View v, Class<T> kind) {
-        if (kind.isInstance(v)) return kind.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), kind);
-                if (found != null) return found;
-            }
-        return null;
     }
 }

@@ -4,9 +4,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -68,6 +71,12 @@ public abstract class ServerTestSupport {
         fail("condition not reached in 10 s");
     }
 
+    /** Presses a dialog button and runs what it posted. */
+    static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Text of the last toast shown through the app's toast layout ("" when none). */
     static String lastToast() {
         Toast toast = ShadowToast.getLatestToast();
@@ -100,5 +109,15 @@ public abstract class ServerTestSupport {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static <T extends View> T find(View v, Class<T> kind) {
+        if (kind.isInstance(v)) return kind.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), kind);
+                if (found != null) return found;
+            }
+        return null;
     }
 }

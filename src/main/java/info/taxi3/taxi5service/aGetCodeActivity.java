@@ -412,6 +412,7 @@ public class aGetCodeActivity
                 URLConnection urlConn = url.openConnection();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
                 String sJSON = bufferedReader.readLine();
+                bufferedReader.close();
 
                 JSONObject jo = new JSONObject(sJSON);
 
@@ -463,6 +464,7 @@ public class aGetCodeActivity
                         Integer[] IC = {};
 
                         loadCitiesList(NC, IC);
+                        showToast( "Произошла непредвиденная ошибка", mainSettings.POS_CENTER(), mainSettings.DUR_SHORT() );
                     }
                 });
 
@@ -501,6 +503,7 @@ public class aGetCodeActivity
                 final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
 
                 final String sJSON = bufferedReader.readLine();
+                bufferedReader.close();
 
                 Log.d("MyLog", sJSON);
 
@@ -567,6 +570,7 @@ public class aGetCodeActivity
                     public void run() {
                         // you can change views here
                         pbGetCodeActivity.setVisibility(View.GONE);
+                        showToast( "Произошла непредвиденная ошибка", mainSettings.POS_CENTER(), mainSettings.DUR_SHORT() );
                     }
                 });
 
@@ -601,6 +605,7 @@ public class aGetCodeActivity
                 final URLConnection urlConn = url.openConnection();
                 final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
                 final String sJSON = bufferedReader.readLine();
+                bufferedReader.close();
 
                 Log.d("MyLog", sJSON);
 
@@ -631,6 +636,11 @@ public class aGetCodeActivity
                             tvCode.setEnabled(true);
                             showToast(msg, mainSettings.POS_CENTER(), mainSettings.DUR_LONG());
 
+                        }
+                        else
+                        {
+                            pbGetCodeActivity.setVisibility(View.GONE);
+                            showToast(msg, mainSettings.POS_CENTER(), mainSettings.DUR_LONG());
                         }
 
                     }
@@ -663,6 +673,7 @@ public class aGetCodeActivity
                     public void run() {
                         // you can change views here
                         pbGetCodeActivity.setVisibility(View.GONE);
+                        showToast( "Произошла непредвиденная ошибка", mainSettings.POS_CENTER(), mainSettings.DUR_SHORT() );
                     }
                 });
 

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 
 import java.time.Duration;
@@ -77,6 +78,12 @@ public class aGetCodeActivityTest extends ServerTestSupport {
         assertEquals("Укажите город...", lastToast());
 
         pickFirstCity();
+        typePhone("8(705)123-45-6*"); // eleven characters, but the server refuses the number
+        clickButton();
+        waitUntil(() -> lastToast().equals("Неверный номер телефона"));
+        assertEquals(View.GONE, activity.findViewById(R.id.pbGetCodeActivity).getVisibility());
+
+        typePhone("8(705)123-45-67");
         clickButton();
         waitUntil(() -> activity.findViewById(R.id.tvCode).isEnabled());
         ((EditText) activity.findViewById(R.id.tvCode)).setText("0000".equals(server.codeFor(PHONE)) ? "1111" : "0000");

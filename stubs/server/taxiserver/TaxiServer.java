@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -204,7 +205,10 @@ public class TaxiServer {
                 "delivery", list("params", pick(data.getJSONArray("delivery"), "id", "title", "name", "descr", "costdescr", "type", "main")),
                 "pay_params", list("params", payParams(phone)),
                 "main_msg", list("params", pick(data.getJSONArray("main_msg"), "msg", "type")));
-        return data(o("count", 1), all);
+        int filled = 0; // how many parts hold items
+        for (Iterator<String> k = all.keys(); k.hasNext(); )
+            if (all.getJSONObject(k.next()).getJSONArray("data").getJSONObject(0).getInt("count") > 0) filled++;
+        return data(o("count", filled), all);
     }
 
     /** Cash, kaspi and "add card" from data.json, then the phone's saved cards. */

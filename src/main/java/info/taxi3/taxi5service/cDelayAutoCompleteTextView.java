@@ -70,14 +70,15 @@ public class cDelayAutoCompleteTextView extends AutoCompleteTextView {
         if (mLoadingIndicator != null) {
             mLoadingIndicator.setVisibility(View.VISIBLE);
             mClearButton.setVisibility(View.GONE);
+            if (mFavoriteButton != null) mFavoriteButton.setVisibility(View.GONE);
         }
         mHandler.removeMessages(MESSAGE_TEXT_CHANGED);
         mHandler.sendMessageDelayed(mHandler.obtainMessage(MESSAGE_TEXT_CHANGED, text), mAutoCompleteDelay);
     }
 
     /**
-     * Hides the loading indicator and restores the clear button only when the flag allows, then
-     * lets the base class show the results.
+     * Hides the loading indicator and restores the clear and favorite buttons, each only when its
+     * flag allows, then lets the base class show the results.
      */
     @Override
     public void onFilterComplete(int count) {
@@ -85,6 +86,9 @@ public class cDelayAutoCompleteTextView extends AutoCompleteTextView {
             mLoadingIndicator.setVisibility(View.GONE);
             if (mNeedShowClearButton) {
                 mClearButton.setVisibility(View.VISIBLE);
+            }
+            if (mNeedShowFavoriteButton && mFavoriteButton != null) {
+                mFavoriteButton.setVisibility(View.VISIBLE);
             }
         }
         super.onFilterComplete(count);

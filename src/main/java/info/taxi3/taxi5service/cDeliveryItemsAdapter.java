@@ -54,18 +54,17 @@ public class cDeliveryItemsAdapter extends ArrayAdapter<cDeliveryItem> {
         viewHolder.tvDeliveryTypeName.setText(DeliveryItem.getName());
         viewHolder.tvDeliveryTypeCost.setText(DeliveryItem.getCostDescr());
         viewHolder.tvDeliveryTypeDescr.setText(DeliveryItem.getDescr());
-        // The description view is only switched to visible here, never hidden, so its default
-        // visibility comes from the layout.
+        // The description view shows only for a non-empty description, also in a recycled row.
         if (DeliveryItem.getDescr().length() > 0) {
             viewHolder.tvDeliveryTypeDescr.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.tvDeliveryTypeDescr.setVisibility(View.GONE);
         }
         // With empty cost text the cost view's weight is dropped to zero so it takes no share of
-        // the row width.
-        if (DeliveryItem.getCostDescr().length() == 0) {
-            LinearLayout.LayoutParams LL = (LinearLayout.LayoutParams) viewHolder.tvDeliveryTypeCost.getLayoutParams();
-            LL.weight = 0;
-            viewHolder.tvDeliveryTypeCost.setLayoutParams(LL);
-        }
+        // the row width; otherwise it gets the layout's weight of 1 back.
+        LinearLayout.LayoutParams LL = (LinearLayout.LayoutParams) viewHolder.tvDeliveryTypeCost.getLayoutParams();
+        LL.weight = DeliveryItem.getCostDescr().length() == 0 ? 0 : 1;
+        viewHolder.tvDeliveryTypeCost.setLayoutParams(LL);
         return rowView;
     } // getView
 

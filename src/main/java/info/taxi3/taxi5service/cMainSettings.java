@@ -183,7 +183,8 @@ public class cMainSettings {
     /** The one-line JSON reply of a GET request to urlApi (the new screens' requests). */
     static JSONObject readJson(String urlApi) throws Exception {
         URLConnection urlConn = new URL(urlApi).openConnection();
-        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
-        return new JSONObject(bufferedReader.readLine());
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConn.getInputStream()))) {
+            return new JSONObject(bufferedReader.readLine());
+        }
     }
 }

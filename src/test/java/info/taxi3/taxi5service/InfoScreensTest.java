@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.RatingBar;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest extends ServerTestSupport {
@@ -81,7 +85,15 @@ public class InfoScreensTest extends ServerTestSupport {
         answerQuit(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(main.isFinishing());
 
+        // Back first closes an open drawer, then asks once
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.START, false);
+        int dialogs = ShadowDialog.getShownDialogs().size();
         main.onBackPressed();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        drawer.closeDrawer(Gravity.START, false);
+        main.onBackPressed();
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
         answerQuit(AlertDialog.BUTTON_POSITIVE);
         assertTrue(main.isFinishing());
     }

@@ -73,10 +73,10 @@ public class MainScreenStartTest extends ServerTestSupport {
         return ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().getItem(1).getTitle().toString();
     }
 
-    /** Restarts the stand-in server with data.json whose entry key is replaced by value. */
-    void restartServerWith(String key, String value) throws Exception {
+    /** Restarts the stand-in server with data.json whose entries (key, value, key, value...) are replaced. */
+    void restartServerWith(String... entries) throws Exception {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(TaxiServer.DATA_FILE)), StandardCharsets.UTF_8));
-        data.put(key, new JSONArray(value));
+        for (int i = 0; i < entries.length; i += 2) data.put(entries[i], new JSONArray(entries[i + 1]));
         Path file = Files.createTempFile("data", ".json");
         Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
         server.stop();
@@ -121,6 +121,11 @@ public class MainScreenStartTest extends ServerTestSupport {
         aMainNavActivity offline = start();
         waitUntil(() -> offline.rlLoading.getVisibility() == View.GONE);
         assertEquals(View.GONE, offline.tvMainInfo.getVisibility());
+
+        // a union reply with nothing in it (count 0) ends the loading too
+        restartServerWith("settings", "[]", "attributes", "[]", "up_cost", "[]", "delivery", "[]", "pay_kinds", "[]", "main_msg", "[]");
+        aMainNavActivity empty = start();
+        waitUntil(() -> empty.rlLoading.getVisibility() == View.GONE && empty.pbHomeActivity.getVisibility() == View.GONE);
     }
 
     @Test

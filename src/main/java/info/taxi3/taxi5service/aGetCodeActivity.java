@@ -628,20 +628,16 @@ public class aGetCodeActivity
                 h.post(new Runnable() {
                     public void run() {
 
+                        pbGetCodeActivity.setVisibility(View.GONE);
                         if (finalisValidCode == 1)
                         {
                             // отображаем сообщение с кодом на экране
-                            pbGetCodeActivity.setVisibility(View.GONE);
                             btnCheckCode.setText("проверить секретный код");
                             tvCode.setEnabled(true);
-                            showToast(msg, mainSettings.POS_CENTER(), mainSettings.DUR_LONG());
 
                         }
-                        else
-                        {
-                            pbGetCodeActivity.setVisibility(View.GONE);
-                            showToast(msg, mainSettings.POS_CENTER(), mainSettings.DUR_LONG());
-                        }
+                        // the server's message, also when it refuses the number
+                        showToast(msg, mainSettings.POS_CENTER(), mainSettings.DUR_LONG());
 
                     }
                 });

@@ -395,7 +395,6 @@ public class aGetCodeActivity
                     + mainSettings.MAIN_PATH() +"/GetCities.php";
             Log.d(TAG, URL_API);
 
-            Integer count_client_phones = 999;
             int i = 0;
             final String[] NameCities;
             final Integer[] IdCities;
@@ -733,8 +732,6 @@ public class aGetCodeActivity
 
     @Override
     protected Dialog onCreateDialog(int id) {
-
-        AlertDialog.Builder adb = new AlertDialog.Builder(this);
 
         switch (id) {
             case IDD_CITIES:

@@ -34,7 +34,7 @@ public class cDeliveryItemsAdapter extends ArrayAdapter<cDeliveryItem> {
      */
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        cDeliveryItem DeliveryItem = new cDeliveryItem();;
+        cDeliveryItem DeliveryItem = new cDeliveryItem();
         View rowView = view;
         ViewHolder viewHolder;
         // reuse views

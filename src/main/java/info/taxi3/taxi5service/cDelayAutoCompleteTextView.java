@@ -33,24 +33,24 @@ public class cDelayAutoCompleteTextView extends AutoCompleteTextView {
         super(context, attrs);
     }
 
-    public void setLoadingIndicator(android.widget.ProgressBar progressBar) {
+    public void setLoadingIndicator(ProgressBar progressBar) {
         mLoadingIndicator = progressBar;
     }
 
-    public void setFavoriteButton(android.widget.ImageButton mImageButton) {
-        mFavoriteButton = mImageButton;
+    public void setFavoriteButton(ImageButton imageButton) {
+        mFavoriteButton = imageButton;
     }
 
-    public void setClearButton(android.widget.ImageButton mImageButton) {
-        mClearButton = mImageButton;
+    public void setClearButton(ImageButton imageButton) {
+        mClearButton = imageButton;
     }
 
-    public void setNeedShowFavoriteButton(boolean mynshfb) {
-        mNeedShowFavoriteButton = mynshfb;
+    public void setNeedShowFavoriteButton(boolean needShowFavoriteButton) {
+        mNeedShowFavoriteButton = needShowFavoriteButton;
     }
 
-    public void setNeedShowClearButton(boolean mynshcb) {
-        mNeedShowClearButton = mynshcb;
+    public void setNeedShowClearButton(boolean needShowClearButton) {
+        mNeedShowClearButton = needShowClearButton;
     }
 
     /**

@@ -52,7 +52,7 @@ public class cMainSettings {
      */
     private final static int stateNoOutGoing = 50;
     private final static int stateClientNotOutGoing = 12;
-    private final static int stateDiverAssignOrder = 7;
+    private final static int stateDriverAssignOrder = 7;
     private final static int stateDriverAssignOrderByTime = 8;
     private final static int stateOrderAssignByDriver = 86;
     private final static int stateRobotClientOutGoing = 89;
@@ -157,7 +157,7 @@ public class cMainSettings {
     }
 
     public int STATE_DRIVER_ASSIGN_ORDER() {
-        return stateDiverAssignOrder;
+        return stateDriverAssignOrder;
     }
 
     public int STATE_DRIVER_ASSIGN_ORDER_BY_TIME() {
